@@ -61,7 +61,7 @@ class SettingsFragment : BaseSettingsFragment(), TitleProvider,
     /**
      * Keys with no case here are ignored.
      */
-    override fun onSharedPreferenceChanged(sp: SharedPreferences, key: String) {
+    override fun onSharedPreferenceChanged(sp: SharedPreferences, key: String?) {
         when (key) {
             "display_mode" -> {
                 val displayMode = sp.getString("display_mode", "default")

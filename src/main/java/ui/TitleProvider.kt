@@ -1,0 +1,5 @@
+package ui
+
+interface TitleProvider {
+    val titleResId: Int
+}
