@@ -83,9 +83,8 @@ class SettingsFragment : BaseSettingsFragment(), TitleProvider,
                     // always chosen.
                     if (locales.isEmpty) Locale.getDefault() else locales[0]!!
                 }
-                val delegate = mainActivity.localeDelegate
                 LocaleHelper.setLocale(mainActivity, locale)
-                delegate.currentLocale = locale
+                mainActivity.localeDelegate.currentLocale = locale
                 // Recreating the activity reloads every resource under the new locale; the
                 // delegate must already hold the locale before this call.
                 mainActivity.recreate()
@@ -107,13 +106,12 @@ class SettingsFragment : BaseSettingsFragment(), TitleProvider,
                 val showNotif = sp.getBoolean("persistent_notif", true)
                 if (showNotif) NotificationHelper.showNotification(requireContext(), MainActivity::class.java)
                 else {
-                    val context = requireContext()
                     // Only cancel while no VPN session is active, so that the connection's own
                     // notification (id 6) stays visible until it ends.
                     if (!VpnState.isActive()) {
                         // Notification id 6 must match the id that NotificationHelper posts with,
                         // or the cancel has no effect.
-                        NotificationManagerCompat.from(context).cancel(6)
+                        NotificationManagerCompat.from(requireContext()).cancel(6)
                     }
                 }
             }
@@ -125,11 +123,10 @@ class SettingsFragment : BaseSettingsFragment(), TitleProvider,
         updateTimeoutSummary()
         updateRetriesSummary()
 
-        val mainActivity = activity as MainActivity
         // Obtains the AdsManager instance before the consent check below.
         AdsManager.getInstance()
         // Ads options are only shown where consent may be required
-        if (UserMessagingPlatform.getConsentInformation(mainActivity).consentStatus !=
+        if (UserMessagingPlatform.getConsentInformation(requireActivity()).consentStatus !=
             ConsentInformation.ConsentStatus.NOT_REQUIRED
         ) {
 
@@ -189,8 +186,7 @@ class SettingsFragment : BaseSettingsFragment(), TitleProvider,
                 // nothing else reacts to it.
                 val context = activity ?: return true
                 try {
-                    val i = Intent(Settings.ACTION_VPN_SETTINGS)
-                    context.startActivity(i)
+                    context.startActivity(Intent(Settings.ACTION_VPN_SETTINGS))
                 } catch (e: ActivityNotFoundException) {
                     // Some devices have no VPN settings screen, so the user gets a short message
                     // instead of a crash.
@@ -209,15 +205,13 @@ class SettingsFragment : BaseSettingsFragment(), TitleProvider,
                 } catch (e: ActivityNotFoundException) {
                     // Falls back to the general app list when the per-app details screen cannot be
                     // opened; this second call is not guarded and can still throw.
-                    val i = Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS)
-                    context.startActivity(i)
+                    context.startActivity(Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS))
                 }
                 true
             }
 
             "reset_gdpr" -> {
-                val mainActivity = activity as MainActivity
-                AdsManager.getInstance().resetConsent(mainActivity)
+                AdsManager.getInstance().resetConsent(requireActivity())
                 true
             }
 
