@@ -199,9 +199,9 @@ class SettingsFragment : BaseSettingsFragment(), TitleProvider,
                 val context = activity ?: return true
 
                 try {
-                    val i = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
-                    i.data = Uri.parse("package:" + context.packageName)
-                    context.startActivity(i)
+                    val intent = Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS)
+                    intent.data = Uri.parse("package:" + context.packageName)
+                    context.startActivity(intent)
                 } catch (e: ActivityNotFoundException) {
                     // Falls back to the general app list when the per-app details screen cannot be
                     // opened; this second call is not guarded and can still throw.
